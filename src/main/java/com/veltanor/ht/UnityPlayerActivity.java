@@ -304,6 +304,15 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public void Exit(){
+        // Only a confirmed exit ends the game screen.
+        AESDK.exit(new AEListener() {
+            @Override
+            public void onFinish(Map<String, String> result, boolean flag) {
+                if (flag) {
+                    finish();
+                }
+            }
+        });
     }
 
 

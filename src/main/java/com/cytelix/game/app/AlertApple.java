@@ -1,0 +1,5 @@
+package com.cytelix.game.app;
+
+/** The Alert in the game's style. */
+public class AlertApple extends Alert {
+}

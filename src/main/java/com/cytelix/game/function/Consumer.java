@@ -1,0 +1,5 @@
+package com.cytelix.game.function;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

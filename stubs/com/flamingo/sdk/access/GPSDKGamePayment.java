@@ -1,0 +1,20 @@
+/* Stand-in for the guopan channel SDK (sign-in and billing), which is not rebuilt here. */
+package com.flamingo.sdk.access;
+
+import android.app.Activity;
+
+public class GPSDKGamePayment {
+    public String mItemName;
+    public String mPaymentDes;
+    public float mItemPrice;
+    public int mItemCount;
+    public Activity mCurrentActivity;
+    public String mItemId;
+    public String mReserved;
+    public String mPlayerId;
+    public String mPlayerNickName;
+    public String mServerId;
+    public String mServerName;
+    public float mRate;
+    public String mSerialNumber;
+}
