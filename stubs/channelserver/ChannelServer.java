@@ -22,7 +22,7 @@ import java.util.UUID;
 
 /**
  * init and active succeed for the one known package id; login issues a token for the certificate
- * "and____uin____token"; order checks the token and issues a new order id; log and report are
+ * "and____uin____token"; order checks the token and issues a new order id. Each request is
  * recorded in records and printed. A refused request answers code 1 with the reason in msg.
  */
 public class ChannelServer {
@@ -76,6 +76,7 @@ public class ChannelServer {
 
     private synchronized Map<String, String> answer(String path, Map<String, String> form) {
         Map<String, String> data = new HashMap<>();
+        records.add(path + " " + form);
         switch (path) {
             case "/init":
             case "/active":
@@ -101,7 +102,6 @@ public class ChannelServer {
                 break;
             case "/log":
             case "/report":
-                records.add(path + " " + form);
                 break;
             default:
                 throw new IllegalArgumentException("unknown request " + path);

@@ -11,10 +11,11 @@ import java.util.UUID;
 
 /**
  * The SDK instance: init needs an app id and key; login signs a generated player in; buy always
- * answers unpaid; exit answers confirmed; player infos are recorded in playerInfos.
+ * answers unpaid; exit answers confirmed. Payments and player infos are recorded.
  */
 public class GPApi implements IGPApi {
     private static final String TAG = "GuopanStandIn";
+    public static final List<GPSDKGamePayment> payments = new ArrayList<>();
     public static final List<GPSDKPlayerInfo> playerInfos = new ArrayList<>();
     private IGPSDKInnerEventObserver eventObserver;
     private String uin;
@@ -62,6 +63,7 @@ public class GPApi implements IGPApi {
     @Override
     public void buy(GPSDKGamePayment payment, IGPPayObsv observer) {
         Log.i(TAG, "buy " + payment.mItemId + " order " + payment.mSerialNumber + ": unpaid");
+        payments.add(payment);
         GPPayResult result = new GPPayResult();
         result.mErrCode = 1;
         observer.onPayFinish(result);
