@@ -1,6 +1,6 @@
 package com.veltanor.ht;
 
-import android.content.pm.PackageManager;
+import static org.robolectric.Shadows.shadowOf;
 
 import channelserver.ChannelServer;
 import com.cytelix.union.common.AEListener;
@@ -33,9 +33,9 @@ public class GameScreen {
 
     /** Sets the manifest's setting for this run; returns the value it had. */
     public static String setting(String key, String value) throws Exception {
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         String old = CHParams.getParams(key);
-        packageManager.getApplicationInfo("com.veltanor.ht", PackageManager.GET_META_DATA).metaData.putString(key, value);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.veltanor.ht").applicationInfo.metaData.putString(key, value);
         return old;
     }
 
