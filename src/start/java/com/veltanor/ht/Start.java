@@ -116,11 +116,11 @@ public class Start {
         for (int quiet = 0; quiet < 2; ) {
             looper.idle();
             Thread.sleep(20);
+            long next = looper.getNextScheduledTaskTime().toMillis();
             if (io.getActiveCount() > 0 || !looper.isIdle()) {
                 quiet = 0;
-            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
-                    && looper.getNextScheduledTaskTime().toMillis() <= end) {
-                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+            } else if (next > 0 && next <= end) {
+                looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()));
                 quiet = 0;
             } else {
                 quiet++;
