@@ -122,13 +122,15 @@ public class AE3rdChannel extends AEDefaultChannel {
             mIGPApi.login(AESession.getMainActivity(), new IGPUserObsv() {
                 @Override
                 public void onFinish(GPUserResult gpUserResult) {
-                    // On a nonzero mErrCode, mLoginListener is never called.
+                    // On a nonzero mErrCode, mLoginListener gets an empty map with false.
                     if (gpUserResult.mErrCode == 0) {
                 //5.login_uin和login_token是用户登录后的信息
                         String login_uin = mIGPApi.getLoginUin();
                         String login_token = mIGPApi.getLoginToken();
                         //登录成功，根据获得的登录参数,调用接口，服务器与服务器之间的交互
                         chLogin(mIGPApi.getLoginUin(), mIGPApi.getLoginToken());
+                    } else {
+                        mLoginListener.onFinish(new HashMap<String, String>(), false);
                     }
                 }
             });
@@ -217,7 +219,7 @@ public class AE3rdChannel extends AEDefaultChannel {
         payParam.mServerName = server_name;
         //商品游戏币比率
         payParam.mRate = payParam.mItemCount / payParam.mItemPrice;
-        Log.e(TAG, payParam.mReserved);
+        Log.e(TAG, String.valueOf(payParam.mReserved));
         //5.向服务器获取订单号，由服务器生成订单号
         aeParamsMap.put("certificate", mIGPApi.getLoginUin());
         aeParamsMap.put("payWay", "guopan");
@@ -229,7 +231,7 @@ public class AE3rdChannel extends AEDefaultChannel {
                 if (isSucc) {
                     String oid = resMap.get("oid");
                     // The SDK purchase starts only after the server has issued an order id. If
-                    // order creation fails, nothing further happens.
+                    // order creation fails, payListener gets false with the server's message.
                     payParam.mSerialNumber = oid; //服务器生成的定单号
                     mIGPApi.buy(payParam, new IGPPayObsv() {
                         @Override
@@ -237,8 +239,11 @@ public class AE3rdChannel extends AEDefaultChannel {
                             if (payResult == null) {
                                 return;
                             }
+                            payListener.onFinish(aeParamsMap, payResult.mErrCode == 0);
                         }
                     });
+                } else {
+                    payListener.onFinish(resMap, false);
                 }
             }
         });

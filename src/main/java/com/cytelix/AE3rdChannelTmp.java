@@ -29,13 +29,12 @@ public class AE3rdChannelTmp extends AEDefaultChannel {
 
 
     @Override
-    public void mainInit(Activity mainActivity, int screenOri, AEListener cybListener, final AEListener cypListener) {
-        // The caller's cybListener is never passed on. super gets a listener whose onFinish does
-        // nothing, so cybListener is never called from this method.
+    public void mainInit(Activity mainActivity, int screenOri, final AEListener cybListener, final AEListener cypListener) {
+        // super's answer is handed on to the caller's cybListener.
         super.mainInit(mainActivity, screenOri, new AEListener() {
             @Override
             public void onFinish(Map<String, String> response, boolean isSuccess) {
-
+                cybListener.onFinish(response, isSuccess);
 
             }
         }, cypListener);
@@ -112,8 +111,8 @@ public class AE3rdChannelTmp extends AEDefaultChannel {
         if (uid == null) {
             uid = "";
         }
-        // The order is registered with the channel tag and the current uid and token. Nothing in
-        // the callback runs unless isSuccess is true.
+        // The order is registered with the channel tag and the current uid and token. A refused
+        // order answers listener with false.
         AEHelper.chOrder(response, diguan, uid, token, new AEListener() {
             @Override
             public void onFinish(Map<String, String> result, boolean isSuccess) {
@@ -145,6 +144,8 @@ public class AE3rdChannelTmp extends AEDefaultChannel {
                         }
                     }
 
+                } else {
+                    listener.onFinish(result, false);
                 }
             }
         });

@@ -65,6 +65,8 @@ public class UnityPlayerActivity extends Activity {
      */
     private int  GET_UNKNOWN_APP_SOURCES = 10012;
     public String channel;
+    /** The uid of the last successful login; orders and reports carry it as cpuser_id. */
+    private String loginUid = "";
 
     // Setup activity layout
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -138,8 +140,7 @@ public class UnityPlayerActivity extends Activity {
             getCPUABI();
 
             List<String> movies = new ArrayList<String>();
-            try {
-                FileInputStream fileInputStream = new FileInputStream(ifexitst);
+            try (FileInputStream fileInputStream = new FileInputStream(ifexitst)) {
                 BinaryReaderJ br = new BinaryReaderJ(fileInputStream);
                 // Header: a leading 64-bit value that is skipped, then the entry count.
                 br.readLong();
@@ -259,6 +260,8 @@ public class UnityPlayerActivity extends Activity {
                 Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = bufferedReader.readLine();
+                bufferedReader.close();
+                process.destroy();
                 if (line.contains("x86")) {
                     CPUABI = "x86";
                 } else if (line.contains("armeabi-v7a")) {
@@ -447,6 +450,7 @@ public class UnityPlayerActivity extends Activity {
                     String uid = result.get("uid");
                     String token = result.get("token");
                     Log.d(TAG, "登录成功" + ",--uid:" + uid);
+                    loginUid = uid;
 
                     final JSONObject jsonObject = new JSONObject();
                     try {
@@ -474,7 +478,7 @@ public class UnityPlayerActivity extends Activity {
     //支付
     public String Pay(String param) throws JSONException {
         JSONObject jsonObject  = new JSONObject(param);
-        String cpUid = "123";
+        String cpUid = loginUid;
 
         Map<String, String> payInfoMap = new HashMap<>();
 //cpUid为CP系统中用户的唯一标识，务必传递
@@ -523,7 +527,7 @@ public class UnityPlayerActivity extends Activity {
     public String ReportEvent(String param) throws JSONException {
         JSONObject jsonObject  = new JSONObject(param);
 
-        String cpUid = "123";
+        String cpUid = loginUid;
         Map<String, String> event = new HashMap<>();
         //cpUid为cp系统中用户的唯一标识，务必传递
         event.put("cpuser_id", cpUid);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
@@ -55,6 +57,9 @@ public class UnityPlayerActivityTest {
     @Test
     public void payBuysWithTheOrderIdThatTheServerIssued() throws Exception {
         GameScreen screen = new GameScreen();
+        screen.activity.Pay(String.format(GameScreen.PAY, "1"));
+        Start.settle();
+        assertEquals("支付失败：bad token", lastLog());
         screen.activity.Login();
         Start.settle();
         screen.activity.Pay(String.format(GameScreen.PAY, "1"));
@@ -65,14 +70,24 @@ public class UnityPlayerActivityTest {
         assertTrue(payment.mSerialNumber.matches("O\\d+"));
         assertEquals(6f, payment.mItemPrice, 0f);
         assertEquals(1, payment.mItemCount);
+        assertTrue(lastLog().startsWith("支付失败："));
+    }
+
+    private static String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
     public void reportEventUploadsTheReportAndThePlayerInfo() throws Exception {
         GameScreen screen = new GameScreen();
+        screen.activity.Login();
+        Start.settle();
+        String uid = new JSONObject(screen.script.get(0).substring("LoginSuceess ".length())).getString("uid");
         screen.activity.ReportEvent(String.format(GameScreen.PAY, "2"));
         Start.settle();
-        assertTrue(ChannelServer.records.get(ChannelServer.records.size() - 1).startsWith("/report "));
+        String report = ChannelServer.records.get(ChannelServer.records.size() - 1);
+        assertTrue(report, report.startsWith("/report ") && report.contains("cpuser_id=" + uid));
         assertEquals(101, GPApi.playerInfos.get(GPApi.playerInfos.size() - 1).mType);
     }
 

@@ -59,10 +59,10 @@ public class ChannelTest {
         }
     }
 
-    private static void useTestApi() throws Exception {
+    private static void useTestApi(GPApi testApi) throws Exception {
         Field api = AE3rdChannel.class.getDeclaredField("mIGPApi");
         api.setAccessible(true);
-        api.set(AESDK.channel, new TestApi());
+        api.set(AESDK.channel, testApi);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ChannelTest {
     @Test
     public void exitIsConfirmedOnlyByResultCodeOne() throws Exception {
         GameScreen screen = new GameScreen();
-        useTestApi();
+        useTestApi(new TestApi());
         List<Boolean> answers = new ArrayList<>();
         AESDK.exit(GameScreen.recorder(answers));
         screen.activity.Exit();
@@ -123,12 +123,28 @@ public class ChannelTest {
     @Test
     public void loginSendsTheCertificateOfUinAndToken() throws Exception {
         GameScreen screen = new GameScreen();
-        useTestApi();
+        useTestApi(new TestApi());
         screen.activity.Login();
         Start.settle();
         String login = ChannelServer.records.get(ChannelServer.records.size() - 1);
         assertTrue(login, login.contains("certificate=and____42____abc"));
         assertTrue(screen.script.get(0), screen.script.get(0).contains("\"uid\":\"42\""));
+    }
+
+    @Test
+    public void guopanLoginErrorAnswersFalse() throws Exception {
+        new GameScreen();
+        useTestApi(new TestApi() {
+            @Override
+            public void login(Activity activity, IGPUserObsv observer) {
+                GPUserResult cancelled = new GPUserResult();
+                cancelled.mErrCode = 1;
+                observer.onFinish(cancelled);
+            }
+        });
+        List<Boolean> answers = new ArrayList<>();
+        AESDK.login(GameScreen.recorder(answers));
+        assertEquals(Arrays.asList(false), answers);
     }
 
     @Test
@@ -142,6 +158,18 @@ public class ChannelTest {
         channel.mainInit(screen.activity, 0, GameScreen.recorder(new ArrayList<Boolean>()), null);
         Start.settle();
         assertEquals(true, answers.get(0));
+    }
+
+    @Test
+    public void templateInitAndRefusedOrderAnswerTheirListeners() throws Exception {
+        GameScreen screen = new GameScreen();
+        List<Boolean> answers = new ArrayList<>();
+        AE3rdChannelTmp channel = new AE3rdChannelTmp();
+        channel.mainInit(screen.activity, 0, GameScreen.recorder(answers), null);
+        Start.settle(screen.activity);
+        channel.pay(new HashMap<String, String>(), GameScreen.recorder(answers));
+        Start.settle();
+        assertEquals(Arrays.asList(true, false), answers);
     }
 
     @Test

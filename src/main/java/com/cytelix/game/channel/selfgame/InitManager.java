@@ -167,7 +167,7 @@ public class InitManager {
         // true only if no check returns false.
         boolean always = true;
         for (String permission : permissions) {
-            boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(gameActivity, permissions);
+            boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(gameActivity, permission);
             if (!alwaysDenied) {
                 always = false;
                 break;
