@@ -127,10 +127,6 @@ public class AndPermission {
         return false;
     }
 
-    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
-        return hasAlwaysDeniedPermission(activity, ListCompat.toStringArray(permissions));
-    }
-
     private static List<String> missing(Context context, String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
