@@ -134,13 +134,13 @@ public class UnityPlayerActivity extends Activity {
             getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 
             LoadLibraryUtil.installNativeLibraryPath(getApplicationContext().getClassLoader(), getFilesDir());
-            File filedir = this.getExternalFilesDir("");
+            File externalFilesDir = this.getExternalFilesDir("");
             String filePath = getFilesDir().toString() + "/so.http";
-            File ifexitst = new File(filePath);
+            File soListFile = new File(filePath);
             getCPUABI();
 
-            List<String> movies = new ArrayList<String>();
-            try (FileInputStream fileInputStream = new FileInputStream(ifexitst)) {
+            List<String> verifiedFiles = new ArrayList<String>();
+            try (FileInputStream fileInputStream = new FileInputStream(soListFile)) {
                 BinaryReaderJ br = new BinaryReaderJ(fileInputStream);
                 // Header: a leading 64-bit value that is skipped, then the entry count.
                 br.readLong();
@@ -149,13 +149,13 @@ public class UnityPlayerActivity extends Activity {
                 {
                     // Each entry is three length-prefixed strings (name, remote path, MD5)
                     // followed by a 32-bit version.
-                    int nameLen = br.readInt32();
-                    String filename = br.readString(nameLen);
+                    int length = br.readInt32();
+                    String filename = br.readString(length);
                     // remote path, unused
-                    nameLen = br.readInt32();
-                    br.readString(nameLen);
-                    nameLen = br.readInt32();
-                    String md5 = br.readString(nameLen);
+                    length = br.readInt32();
+                    br.readString(length);
+                    length = br.readInt32();
+                    String md5 = br.readString(length);
                     // version, unused
                     br.readInt32();
 
@@ -173,33 +173,33 @@ public class UnityPlayerActivity extends Activity {
                             if(!md5.equals(md5Value)){
                                 targetFile.delete();
                             } else {
-                                movies.add(targetFile.toString());
+                                verifiedFiles.add(targetFile.toString());
                             }
                         }
                     } else if (filename.contains("lib/global-metadata.dat")) {
                         // This file is checked in getExternalFilesDir("") rather than
                         // getFilesDir().
-                        String tarFilePath = filedir.toString() +"/global-metadata.dat" ;
+                        String tarFilePath = externalFilesDir.toString() +"/global-metadata.dat" ;
                         File targetFile = new File(tarFilePath);
                         if (targetFile.exists()) {
                             String md5Value = getFileMD5(targetFile);
                             if(!md5.equals(md5Value)){
                                 targetFile.delete();
                             } else {
-                                movies.add(targetFile.toString());
+                                verifiedFiles.add(targetFile.toString());
                             }
                         }
                     }
                 }
                 // Verified files are kept only as a set of exactly two. With any other count,
                 // every verified file is deleted as well.
-                if (movies.size() != 2){
-                    for (String dex : movies) {
-                        File file = new File(dex);
+                if (verifiedFiles.size() != 2){
+                    for (String path : verifiedFiles) {
+                        File file = new File(path);
                         if (file.exists()){
                             file.delete();
                         }
-                        System.out.print(dex + " ");
+                        System.out.print(path + " ");
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -235,7 +235,7 @@ public class UnityPlayerActivity extends Activity {
             digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(file);
 
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
+            while ((len = in.read(buffer, 0, buffer.length)) != -1) {
                 digest.update(buffer, 0, len);
             }
 
@@ -390,7 +390,7 @@ public class UnityPlayerActivity extends Activity {
         Context context = UnityPlayerActivity.this.getApplicationContext();
         // From API 26 installing packages needs a per-app unknown-sources grant. Below that, the
         // install starts directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
             if(haveInstallPermission){
                 AppUtils.installApp(filename);
@@ -403,8 +403,8 @@ public class UnityPlayerActivity extends Activity {
                         // is opened and the result arrives in onActivityResult.
                         new RxPermissions(activity).request(Manifest.permission.REQUEST_INSTALL_PACKAGES).subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if(aBoolean){
+                            public void accept(Boolean granted) throws Exception {
+                                if(granted){
                                     AppUtils.installApp(filename);
                                 } else {
                                     Uri packageURI = Uri.parse("package:" + UnityPlayerActivity.this.getPackageName());
@@ -424,9 +424,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public  String GetAPPVersion(){
-        String port_url = "";
-        port_url=AppUtils.getAppVersionName()+"."+ AppUtils.getAppVersionCode();
-        return port_url;
+        return AppUtils.getAppVersionName()+"."+ AppUtils.getAppVersionCode();
     }
 
     //游戏初始化
@@ -563,20 +561,20 @@ public class UnityPlayerActivity extends Activity {
 
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Retries the stored install only when the unknown-sources screen returns RESULT_OK. Every
         // result is still forwarded to AESDK.
-        if (i == GET_UNKNOWN_APP_SOURCES && i1 == RESULT_OK) {
+        if (requestCode == GET_UNKNOWN_APP_SOURCES && resultCode == RESULT_OK) {
             AppUtils.installApp(apkPath);
         }
-        AESDK.onActivityResult(this,i,i1,intent);
+        AESDK.onActivityResult(this,requestCode,resultCode,data);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
-        AESDK.onRequestPermissionsResult(this,i,strings,ints);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AESDK.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
     }
 
     @Override
@@ -632,8 +630,8 @@ public class UnityPlayerActivity extends Activity {
             netType = 1;
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
             int nSubType = networkInfo.getSubtype();
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            boolean isNetworkRoaming = mTelephony.isNetworkRoaming();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            boolean isNetworkRoaming = telephonyManager.isNetworkRoaming();
             // && binds tighter than ||, so in each group the roaming test applies only to the last
             // subtype. Roaming LTE falls through to 2.
             if (nSubType == TelephonyManager.NETWORK_TYPE_LTE && !isNetworkRoaming) {
