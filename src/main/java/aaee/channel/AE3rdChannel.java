@@ -128,7 +128,7 @@ public class AE3rdChannel extends AEDefaultChannel {
                         String login_uin = mIGPApi.getLoginUin();
                         String login_token = mIGPApi.getLoginToken();
                         //登录成功，根据获得的登录参数,调用接口，服务器与服务器之间的交互
-                        chLogin(mIGPApi.getLoginUin(), mIGPApi.getLoginToken());
+                        chLogin(login_uin, login_token);
                     } else {
                         mLoginListener.onFinish(new HashMap<String, String>(), false);
                     }
@@ -167,7 +167,6 @@ public class AE3rdChannel extends AEDefaultChannel {
             AELog.toast("请初始化");
             return;
         }
-        final String order_id;
         final String product_id;
         final String product_name;
         final String productDes;
@@ -179,7 +178,6 @@ public class AE3rdChannel extends AEDefaultChannel {
         final String role_id;
         final String role_name;
 
-        order_id = aeParamsMap.get("order_id");
         product_id = aeParamsMap.get("product_id");
         product_name = aeParamsMap.get("product_name");
         productDes = aeParamsMap.get("product_des");
@@ -202,7 +200,7 @@ public class AE3rdChannel extends AEDefaultChannel {
         //商品价格
         payParam.mItemPrice = price / 100f;
         //商品数量
-        payParam.mItemCount = Integer.valueOf(buy_count);
+        payParam.mItemCount = Integer.parseInt(buy_count);
         //当前activity
         payParam.mCurrentActivity = AESession.getMainActivity();
         //商品ID
@@ -223,8 +221,8 @@ public class AE3rdChannel extends AEDefaultChannel {
         //5.向服务器获取订单号，由服务器生成订单号
         aeParamsMap.put("certificate", mIGPApi.getLoginUin());
         aeParamsMap.put("payWay", "guopan");
-        aeParamsMap.put("price", aeParamsMap.get("product_amount"));
-        aeParamsMap.put("quantity", aeParamsMap.get("buy_count"));
+        aeParamsMap.put("price", product_amount);
+        aeParamsMap.put("quantity", buy_count);
         AEHelper.chOrder(aeParamsMap, htToken, new AEListener() {
             @Override
             public void onFinish(Map<String, String> resMap, boolean isSucc) {
