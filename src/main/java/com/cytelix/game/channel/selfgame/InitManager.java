@@ -47,10 +47,10 @@ public class InitManager {
         void fail();
     }
 
-    public void init(final Activity activity,final InitListener mListener){
+    public void init(final Activity activity,final InitListener listener){
         // Each call overwrites the listener and activity, so steps still pending from an earlier
         // call use the newest ones.
-        mInitListener=mListener;
+        mInitListener=listener;
         gameActivity=activity;
         Concat.create().concat(
                 new Concat.Function() {
@@ -94,11 +94,11 @@ public class InitManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CJInit>() {
                     @Override
-                    public void accept(CJInit pjInit) {
-                        if (pjInit.success()) {
+                    public void accept(CJInit cjInit) {
+                        if (cjInit.success()) {
                             concat.next();
                         } else {
-                            ToastCompat.shortShow(pjInit.message());
+                            ToastCompat.shortShow(cjInit.message());
                             UiThreadCompat.runDelay(new Runnable() {
                                 @Override
                                 public void run() {
@@ -136,16 +136,16 @@ public class InitManager {
                 .permission(Constants.permission())
                 .onGranted(new Consumer<List<String>>() {
                     @Override
-                    public void accept(List<String> strings) {
+                    public void accept(List<String> granted) {
                         concat.next();
                     }
                 }).onDenied(new Consumer<List<String>>() {
             @Override
-            public void accept(List<String> strings) {
+            public void accept(List<String> denied) {
                 // Only denied permissions that appear in Constants.permission() block entry. If
                 // none of the denied ones are listed, the chain simply continues.
                 List<String> necessaryPermissions = new ArrayList<>();
-                for (String permission : strings) {
+                for (String permission : denied) {
                     if (Constants.permission().contains(permission)) {
                         necessaryPermissions.add(permission);
                     }
@@ -174,7 +174,7 @@ public class InitManager {
             }
         }
         // A final copy is needed because the click listener below reads it.
-        final boolean mAllAlways = always;
+        final boolean allAlwaysDenied = always;
         String permissionStr = "";
         List<String> permissionFeature = Permission.transformText(gameActivity, permissions);
         for (String feature : permissionFeature) {
@@ -193,7 +193,7 @@ public class InitManager {
                         // Permissions that were always denied cannot be requested again, so the
                         // user is sent to settings. On return, the list is checked again, and the
                         // dialog is shown again if anything is still missing.
-                        if (mAllAlways) {
+                        if (allAlwaysDenied) {
                             AndPermission.with(gameActivity)
                                     .runtime()
                                     .setting()
@@ -213,15 +213,15 @@ public class InitManager {
                                     .permission(ListCompat.toStringArray(permissions))
                                     .onGranted(new Consumer<List<String>>() {
                                         @Override
-                                        public void accept(List<String> strings) {
+                                        public void accept(List<String> granted) {
                                             concat.next();
                                         }
                                     })
                                     .onDenied(new Consumer<List<String>>() {
                                         @Override
-                                        public void accept(List<String> strings) {
+                                        public void accept(List<String> stillDenied) {
                                             // Only the permissions still denied are offered again.
-                                            requestNecessaryPermissions(concat,strings);
+                                            requestNecessaryPermissions(concat,stillDenied);
                                         }
                                     })
                                     .start();
@@ -255,11 +255,11 @@ public class InitManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CJActive>() {
                     @Override
-                    public void accept(CJActive pjActive) {
-                        if (pjActive.success()) {
+                    public void accept(CJActive cjActive) {
+                        if (cjActive.success()) {
                             concat.next();
                         } else {
-                            LogCompat.e(pjActive.message());
+                            LogCompat.e(cjActive.message());
                             UiThreadCompat.runDelay(new Runnable() {
                                 @Override
                                 public void run() {
